@@ -1,0 +1,92 @@
+package com.image.tatecoles.pistachioview.Utils;
+
+public class CountdownUtils {
+    String time;
+    int seconds;
+
+    /**
+     * Formats seconds as mm:ss, e.g. 45 -> "00:45", 75 -> "01:15", 600 -> "10:00". Minutes above
+     * 99 print more digits.
+     */
+    public String getStringFromInt(int number) {
+        if (number <= 9) {
+            time = "00:" + "0" + number;
+        } else if (number <= 59) {
+            time = "00:" + number;
+        } else {
+            int gg = number / 60;
+            int ggg = number % 60;
+            if (gg <= 9) {
+                if (ggg <= 9) {
+                    time = "0" + gg + ":" + "0" + ggg;
+                } else if (ggg == 60) {
+                    time = "0" + (gg + 1) + ":" + "00";
+                } else {
+                    time = "0" + gg + ":" + ggg;
+                }
+
+            } else {
+                if (ggg <= 9) {
+                    time = gg + ":" + "0" + ggg;
+                } else if (ggg == 60) {
+                    time = gg + 1 + ":" + "00";
+                } else {
+                    time = "" + gg + ":" + ggg;
+                }
+            }
+        }
+        return time;
+    }
+
+    // Converts a time string such as "00:45" or "1:30" into a number of seconds
+    public int getIntFromString(String time) {
+        int min;
+        int sec;
+
+        // Non-digits are stripped and parseInt drops leading zeros. "00:45" becomes 45, i.e.
+        // 4*10+5 = 45 s, and "1:30" becomes 130, i.e. 1*60+3*10+0 = 90 s. Only the first three
+        // digits are used. Input with no digits throws NumberFormatException.
+        time = time.replaceAll("[\\D]", "");
+        int total = Integer.parseInt(time);
+        String buffer = String.valueOf(total);
+        if (buffer.length() == 1) {
+            min = 0;
+            min = min * 60;
+            int buff = 0;
+            min = min + buff;
+            sec = buffer.charAt(0);
+
+            // Subtracting 48, the code of '0', turns the character into its digit value.
+            sec = sec - 48;
+            buff = sec;
+            sec = min;
+            sec = sec + buff;
+        } else if (buffer.length() == 2) {
+            min = buffer.charAt(0);
+            sec = buffer.charAt(1);
+
+            min = min - 48;
+            min = min * 10;
+
+            sec = sec - 48;
+            sec = min + sec;
+        } else {
+            int buff;
+            min = buffer.charAt(0);
+            sec = buffer.charAt(1);
+            buff = buffer.charAt(2);
+
+            min = min - 48;
+            min = min * 60;
+            sec = sec - 48;
+            sec = sec * 10;
+            min = min + sec;
+            buff = buff - 48;
+            sec = min + buff;
+        }
+
+        seconds = sec;
+
+        return seconds;
+    }
+}
