@@ -317,7 +317,12 @@ public class ConfirmSendActivity extends AppCompatActivity {
         // duration metadata makes parseLong throw NumberFormatException.
         Long millisecond = Long.parseLong(duration);
         finalDuration = (millisecond / 1000) + 1;
-        retriever.release();
+        // release() declares IOException on the SDK this is compiled against.
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
 
         MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
         retriever2.setDataSource(passableObject.video.videoPath);
