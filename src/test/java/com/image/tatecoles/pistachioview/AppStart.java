@@ -19,14 +19,15 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): Robolectric launches the manifest's launcher activity and writes
- * a PNG of the screen it shows to target/screen.png.
+ * The start command (see README): starts the stand-in backend, then Robolectric launches the
+ * manifest's launcher activity and writes a PNG of the screen it shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandIn.ensureRunning();
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         PackageManager pm = context.getPackageManager();
         Intent launch = pm.getLaunchIntentForPackage(context.getPackageName());

@@ -70,6 +70,7 @@ public class Network {
             // The body is written before the response is read, because getInputStream sends the
             // request.
             if (urlRequest.httpBody != null) {
+                conn.setDoOutput(true);
                 OutputStream outputStream = conn.getOutputStream();
                 outputStream.write(urlRequest.httpBody);
                 outputStream.close();

@@ -39,7 +39,8 @@ public class URLBuilder {
      */
     public URL build() {
         Uri.Builder ub = new Uri.Builder();
-        ub.scheme(this.scheme).authority(this.authority);
+        // The authority is host[:port] as written; authority() would encode the ':' before a port.
+        ub.scheme(this.scheme).encodedAuthority(this.authority);
         for (String s : this.path) {
             ub.appendPath(s);
         }
