@@ -461,7 +461,7 @@ public class AddCustomerActivity extends AppCompatActivity implements OnConfirmA
     {
         // This activity is not finished, so it stays underneath the connection screen.
         // passableObject is forwarded so the state carries over.
-        Intent intent = new Intent(this, LostConnectionActivity.class).putExtra("passableObject", passableObject).putExtra("to", 2);
+        Intent intent = new Intent(this, LostConnectionActivity.class).putExtra("passableObject", passableObject).putExtra("to", 1);
         startActivity(intent);
     }
 

@@ -531,8 +531,9 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
     }
 
     public void lostConnection() {
-        // "to" 4 is passed to LostConnectionActivity along with the same passableObject.
-        Intent intent = new Intent(this, LostConnectionActivity.class).putExtra("passableObject", passableObject).putExtra("to", 4);
+        // "to" 3 is passed to LostConnectionActivity along with the same passableObject, so a retry
+        // resumes on this form.
+        Intent intent = new Intent(this, LostConnectionActivity.class).putExtra("passableObject", passableObject).putExtra("to", 3);
         startActivity(intent);
     }
 

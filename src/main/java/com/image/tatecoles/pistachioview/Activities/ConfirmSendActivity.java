@@ -54,7 +54,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
     FrameLayout mainLayout;
     /**
      * isUploadComplete turns true after S3 completes. notSent turns true at the same point and
-     * keeps onDestroy from deleting the local video row.
+     * lets onDestroy delete the local video row, which is no longer waiting to be sent.
      */
     Boolean isUploadComplete = false, isAPIComplete = false, tryAgain = false, notSent = false;
     Long videoId;
@@ -294,7 +294,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
     }
 
     /**
-     * The upload is done by now, so the local row is marked to be kept and touch is restored
+     * The upload is done by now, so the local row is marked to be deleted and touch is restored
      * before the API is told.
      */
     public void uploadToAmazonSuccess(Boolean sendToCustomer) {
@@ -387,9 +387,9 @@ public class ConfirmSendActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // If the upload never completed, the local video row is deleted when this screen is
-        // destroyed.
-        if (!notSent) {
+        // Once the upload has completed, the local video row is deleted when this screen is
+        // destroyed; otherwise it stays in the list to be sent later.
+        if (notSent) {
             getContentResolver().delete(ContentUris.withAppendedId(VideoProvider.CONTENT_URI, videoId), null, null);
         }
         super.onDestroy();

@@ -326,7 +326,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
     @Override
     public void onAddCustomer() {
         //start add customer activity
-        startActivity(new Intent(this, AddCustomerActivity.class).putExtra("passableObject", passableObject));
+        startActivity(new Intent(this, AddCustomerActivity.class).putExtra("name", "").putExtra("passableObject", passableObject));
     }
 
     @Override

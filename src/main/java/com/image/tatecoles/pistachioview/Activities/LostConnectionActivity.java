@@ -103,7 +103,7 @@ public class LostConnectionActivity extends AppCompatActivity {
             if (to == 0) {
                 startActivity(new Intent(this, CustomerListActivity.class).putExtra("passableObject", passableObject));
             } else if (to == 1) {
-                startActivity(new Intent(this, AddCustomerActivity.class).putExtra("passableObject", passableObject));
+                startActivity(new Intent(this, AddCustomerActivity.class).putExtra("name", "").putExtra("passableObject", passableObject));
             } else if (to == 2) {
                 startActivity(new Intent(this, ChooseLeadActivity.class).putExtra("passableObject", passableObject));
             } else if (to == 3) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.image.tatecoles.pistachioview.Activities.ChooseLeadActivity;
 import com.image.tatecoles.pistachioview.Activities.CustomerListActivity;
+import com.image.tatecoles.pistachioview.Activities.PreviewVideoActivity;
 import com.image.tatecoles.pistachioview.Activities.SendToCustomerActivity;
 import com.image.tatecoles.pistachioview.Objects.Customer;
 import com.image.tatecoles.pistachioview.Objects.Lead;
@@ -145,6 +146,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         // which leaves the image empty.
         bitmap = ThumbnailUtils.createVideoThumbnail(video.videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
         holder.imageView.setImageBitmap(bitmap);
+
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                context.startActivity(new Intent(context, PreviewVideoActivity.class).putExtra("video", videos.get(position)).putExtra("from", false));
+            }
+        });
 
         holder.editText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -102,6 +102,8 @@ public class CustomDialogClass extends Dialog {
 
         ContentValues values = new ContentValues();
         values.put("videoPath", passableObject.video.videoPath);
+        values.put("camera", passableObject.video.camera);
+        values.put("orientation", passableObject.video.orientation);
         values.put("customerId", 0);
         values.put("customerName", "");
         values.put("leadID", 0);
