@@ -333,8 +333,8 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
 
     /**
      * Runs on every text change in any field. The return value reflects only whether all four
-     * fields are non-empty. The 191-character limit only decides whether a click listener is
-     * attached.
+     * fields are non-empty. The 191-character limit only decides whether preview has a click
+     * listener.
      */
     boolean checkValues() {
         if (leadTitleEdit.getText().toString().equals("") || leadDescriptionEdit.getText().toString().equals("")
@@ -361,6 +361,11 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
                         }
                     }
                 });
+            } else {
+                // A description over the limit takes away a listener left from an earlier valid
+                // state, so preview stays inert.
+                preview.setTextColor(getResources().getColor(R.color.colorDarkGray));
+                preview.setOnClickListener(null);
             }
 
             return true;
