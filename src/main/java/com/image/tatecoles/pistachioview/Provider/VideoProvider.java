@@ -128,7 +128,11 @@ public class VideoProvider extends ContentProvider {
     }
 
     private void deleteDatabase() {
+        // The open handle would still read the deleted file, so it is closed and a new, empty
+        // database is opened in its place.
+        db.close();
         getContext().deleteDatabase(DATABASE_NAME);
+        db = new DatabaseHelper(getContext()).getWritableDatabase();
     }
 
     @Override
