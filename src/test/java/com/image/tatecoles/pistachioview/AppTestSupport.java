@@ -3,22 +3,34 @@ package com.image.tatecoles.pistachioview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.image.tatecoles.pistachioview.Network.Network;
 import com.image.tatecoles.pistachioview.Network.RequestBuilder;
+import com.image.tatecoles.pistachioview.Objects.Video;
+import com.image.tatecoles.pistachioview.Provider.VideoProvider;
+import com.image.tatecoles.pistachioview.Repositor.VideoRepositor;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
-
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -50,6 +62,34 @@ public abstract class AppTestSupport {
         String token = new Network().makeJSONObjectRequest(new RequestBuilder(context).loginRequest(USER, PASSWORD)).getString("access_token");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("access_token", token).commit();
         return token;
+    }
+
+    /** A new customer of the stand-in, made through the app's own request. */
+    protected JSONObject newCustomer(String first, String last) throws Exception {
+        String email = first.toLowerCase() + "." + System.nanoTime() + "@example.com";
+        return new Network().makeJSONObjectRequest(new RequestBuilder(context).createCustomerRequest(first, last, email, ""));
+    }
+
+    /** A new lead for the customer, made through the app's own request. */
+    protected long newLead(long customerId, String title) throws Exception {
+        return new Network().makeJSONObjectRequest(new RequestBuilder(context)
+                .createLeadRequest(title, "About " + title, 5000, "2099-01-01", String.valueOf(customerId))).getLong("id");
+    }
+
+    /** A recorded file with real bytes, whose duration and rotation the media shadow reports. */
+    protected File recordedFile(String durationMs, String rotation) throws Exception {
+        File file = File.createTempFile("VID_", ".mp4", context.getFilesDir());
+        Files.write(file.toPath(), ("video bytes " + file.getName()).getBytes());
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, rotation);
+        return file;
+    }
+
+    /** The rows VideoProvider holds. */
+    protected List<Video> storedVideos() {
+        try (Cursor cursor = context.getContentResolver().query(VideoProvider.CONTENT_URI, null, null, null, null)) {
+            return new VideoRepositor(cursor).getVideos();
+        }
     }
 
     protected String storedToken() {
@@ -112,6 +152,13 @@ public abstract class AppTestSupport {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         drain();
+    }
+
+    /** The list's row at that position, scrolled into view and laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        drain();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper's tasks and one frame. */
