@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,9 @@ public class SendTest extends AppTestSupport {
     public void sendUploadsPostsAndCopiesTheVideoUrl() throws Exception {
         signIn();
         File file = recordedFile("12400", "90");
+        byte[] take = new byte[12 << 20]; // over the SDK's 5 MiB part size, so it goes up in parts
+        new Random(7).nextBytes(take);
+        Files.write(file.toPath(), take);
         Intent sent = upload(chosen(file), R.id.send_button);
         assertEquals(EmailSentActivity.class.getName(), sent.getComponent().getClassName());
         assertTrue(postedValues(), postedValues().endsWith(", 13, true, TOP_RIGHT]"));
