@@ -90,6 +90,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
     List<String> currentFirstNames;
     List<String> currentSecondNames;
     List<String> currentEmails;
+    List<Long> currentIds;
 
     //adapter
     RecyclerView recyclerView;
@@ -357,7 +358,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
     //set up list
     public void setUpAdapter() {
         //create adapter file with data
-        customerListAdapter = new CustomerListAdapter(currentFullNames, currentEmails, ids, needLetter);
+        customerListAdapter = new CustomerListAdapter(currentFullNames, currentEmails, currentIds, needLetter);
         //set list to the list id
         recyclerView = findViewById(R.id.recycler);
         recyclerView.setAdapter(customerListAdapter);
@@ -389,7 +390,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
     public void updateAdapter() {
         customerListAdapter.currentFullNames = currentFullNames;
         customerListAdapter.emails = currentEmails;
-        customerListAdapter.ids = ids;
+        customerListAdapter.ids = currentIds;
         customerListAdapter.needLetter = needLetter;
         customerListAdapter.notifyDataSetChanged();
     }
@@ -575,6 +576,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
         // A new list is made on every call, so after the first call currentFullNames no longer
         // shares storage with fullNames.
         currentEmails = new ArrayList<>();
+        currentIds = new ArrayList<>();
 
 
         //filter search results
@@ -585,14 +587,15 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
         //go through all the full names
         int counter = 0;
         // A name is kept if it equals the search ignoring case, if the search contains a space and
-        // appears in the name as stored, or if either word starts with the search. For example,
+        // appears in the lowercased name, or if either word starts with the search. For example,
         // "le" keeps "Ann Lee" through "Lee". An empty search keeps every name, because
-        // startsWith("") is true. counter keeps each email aligned with its name.
+        // startsWith("") is true. counter keeps each email and id aligned with its name.
         for (String name : fullNames) {
             //check if full name matches the whole search
-            if (name.equalsIgnoreCase(searchString) || (searchString.contains(" ") && name.contains(searchString))) {
+            if (name.equalsIgnoreCase(searchString) || (searchString.contains(" ") && name.toLowerCase().contains(searchString))) {
                 currentFullNames.add(name);
                 currentEmails.add(emails.get(counter));
+                currentIds.add(ids.get(counter));
             } else {
                 /*
                     otherwise check if the search matches the start of
@@ -603,6 +606,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
 
                     currentFullNames.add(name);
                     currentEmails.add(emails.get(counter));
+                    currentIds.add(ids.get(counter));
                 }
             }
             counter++;

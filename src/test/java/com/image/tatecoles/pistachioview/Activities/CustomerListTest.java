@@ -102,9 +102,10 @@ public class CustomerListTest extends AppTestSupport {
                 + "{\"id\":4,\"first_name\":\"amy\",\"last_name\":\"Bell\",\"email\":\"d@x.co\"}]");
         list.processData(true);
         assertEquals(Arrays.asList("Ann Lee", "Leo Ames"), list.currentFullNames);
+        assertEquals(Arrays.asList(1L, 3L), ((CustomerListAdapter) list.recyclerView.getAdapter()).ids);
         assertEquals(Arrays.asList(true, true, true, true), list.needLetter);
 
-        type(list, R.id.search_bar, "ann lee");
+        type(list, R.id.search_bar, "ann l");
         list.timer.cancel();
         list.processData(true);
         assertEquals(Arrays.asList("Ann Lee"), list.currentFullNames);
