@@ -136,12 +136,14 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.ViewHo
 
 
 
-        // Every bind appends, so a recycled holder can appear several times. manCheck indexes this
-        // list by adapter position.
+        // Every bind appends, so a recycled holder can appear several times.
         mBoundViewHolders.add(holder);
 
+        // The preselected row is checked on its first bind only; later binds restore it from
+        // selected, like any other row.
         if(position == leadSelectedPosition){
-            manCheck(position);
+            leadSelectedPosition = -1;
+            manCheck(mBoundViewHolders.indexOf(holder));
         }
     }
 

@@ -104,8 +104,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // getItemViewType is not overridden, so viewType is always 0 and the bottom layout is
-        // chosen only when videos is empty.
+        // getItemViewType gives the last card the type videos.size(), so it gets the bottom layout.
         if (viewType == videos.size()) {
             CardView card = (CardView) LayoutInflater.from(parent.getContext()).inflate(R.layout.card_view_video_bottom, parent, false);
             return new ViewHolder(card);
@@ -117,6 +116,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return position == videos.size() - 1 ? videos.size() : 0;
+    }
+
+    @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
         final Context context = holder.cardView.getContext();
@@ -124,13 +128,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         video = videos.get(position);
 
         // A missing customer name or lead title collapses that text row and later disables the
-        // send action for the card.
+        // send action for the card. A recycled holder gets its rows' height back.
         Boolean hide = false;
 
         if (video.customerName.equals("")) {
             holder.name.setHeight(0);
             hide = true;
         } else {
+            holder.name.setMaxHeight(Integer.MAX_VALUE);
             holder.name.setText(video.customerName);
         }
 
@@ -138,6 +143,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
             holder.leadTitle.setHeight(0);
             hide = true;
         } else {
+            holder.leadTitle.setMaxHeight(Integer.MAX_VALUE);
             holder.leadTitle.setText(video.leadTitle);
         }
 
@@ -231,14 +237,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
 
         // Runs after the send listener is attached, so it replaces that listener with none and
-        // greys the text.
+        // greys the text. An active card gets the pink back.
         if (hide == true) {
             holder.sendText.setTextColor(context.getResources().getColor(R.color.colorDarkGray));
             holder.sendText.setOnClickListener(null);
+        } else {
+            holder.sendText.setTextColor(context.getResources().getColor(R.color.colorDeepPink));
         }
 
         // Only the last card gets a 60dp bottom margin. At a display density of 3.0 that is 180
-        // pixels.
+        // pixels. Its own view type keeps that holder from being reused for another card.
         if (position == videos.size() - 1) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.cardView.getLayoutParams();
             params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,

@@ -82,6 +82,7 @@ public class Network {
             while ((thisLine = br.readLine()) != null) {
                 responseBody = responseBody + thisLine + "\n";
             }
+            br.close();
             return responseBody;
         }
         catch (Exception e) {
@@ -98,11 +99,14 @@ public class Network {
                 Network.responseCode = conn.getResponseCode();
                 int code = conn.getResponseCode();
                 InputStream responseStream = conn.getErrorStream();
+                // Without an error stream (the server sent no body) the body stays empty.
+                if (responseStream == null) throw new JSONException(body);
                 BufferedReader br = new BufferedReader(new InputStreamReader(responseStream, "utf-8"));
                 String thisLine = new String();
                 while ((thisLine = br.readLine()) != null) {
                     body = body + thisLine + "\n";
                 }
+                br.close();
                 Log.d("Networking", String.valueOf(code));
                 throw new JSONException(body);
             } catch (Exception e1) {

@@ -51,7 +51,7 @@ public class URLBuilder {
             e.printStackTrace();
         }
 
-        // Query parameters are appended to the path URL as plain text.
+        // Query parameters are appended to the path URL, each value percent-encoded.
         String str = pathUrl.toString();
         // Only a non-null query, even an empty one, adds the leading '?'; the query's own text is
         // never appended.
@@ -65,12 +65,12 @@ public class URLBuilder {
             for (String s : queryKey) {
 
                 if (first != true) {
-                    str += "?";
+                    str += "&";
                 }
 
                 // Each key is paired with the value at the same index, found through indexOf on
                 // the key.
-                str += s + "=" + queryValue.get(queryKey.indexOf(s));
+                str += s + "=" + Uri.encode(queryValue.get(queryKey.indexOf(s)));
                 first = false;
             }
         }

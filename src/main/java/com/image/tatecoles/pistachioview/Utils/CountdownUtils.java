@@ -44,8 +44,9 @@ public class CountdownUtils {
         int sec;
 
         // Non-digits are stripped and parseInt drops leading zeros. "00:45" becomes 45, i.e.
-        // 4*10+5 = 45 s, and "1:30" becomes 130, i.e. 1*60+3*10+0 = 90 s. Only the first three
-        // digits are used. Input with no digits throws NumberFormatException.
+        // 4*10+5 = 45 s, and "1:30" becomes 130, i.e. 1*60+3*10+0 = 90 s. Every digit before the
+        // last two counts as minutes, so "10:00" is 600 s. Input with no digits throws
+        // NumberFormatException.
         time = time.replaceAll("[\\D]", "");
         int total = Integer.parseInt(time);
         String buffer = String.valueOf(total);
@@ -72,11 +73,10 @@ public class CountdownUtils {
             sec = min + sec;
         } else {
             int buff;
-            min = buffer.charAt(0);
-            sec = buffer.charAt(1);
-            buff = buffer.charAt(2);
+            min = total / 100;
+            sec = buffer.charAt(buffer.length() - 2);
+            buff = buffer.charAt(buffer.length() - 1);
 
-            min = min - 48;
             min = min * 60;
             sec = sec - 48;
             sec = sec * 10;

@@ -59,7 +59,11 @@ public class CircleProgressView extends View {
         }
         else{
             // TimeAnimator calls back every frame. Each tick recomputes progress from wall-clock
-            // time, so totalTime and deltaTime are not used.
+            // time, so totalTime and deltaTime are not used. An animator from an earlier start
+            // is paused first.
+            if (mAnimator != null) {
+                mAnimator.pause();
+            }
             mAnimator = new TimeAnimator();
             mAnimator.setTimeListener(new TimeAnimator.TimeListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.image.tatecoles.pistachioview.Activities;
 
+import android.animation.AnimationHandler;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -81,6 +82,17 @@ public class CameraTest extends AppTestSupport {
         afterTheFirstSecond();
         click(main, R.id.stop_record_button);
         assertPreviewOf(file);
+    }
+
+    @Test
+    public void aSecondStartOfTheProgressCircleStopsTheFirstAnimator() {
+        int running = AnimationHandler.getAnimationCount();
+        main.stopRecordButtonCircle.setMaxTime(90);
+        main.stopRecordButtonCircle.setStartTime(1000);
+        main.stopRecordButtonCircle.setStartTime(2000);
+        main.stopRecordButtonCircle.setStartTime(0);
+        drain();
+        assertEquals(running, AnimationHandler.getAnimationCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.image.tatecoles.pistachioview.Activities;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.image.tatecoles.pistachioview.AppTestSupport;
@@ -15,6 +16,7 @@ import com.image.tatecoles.pistachioview.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -71,6 +73,19 @@ public class ChooseLeadTest extends AppTestSupport {
         PassableObject object = send.getParcelableExtra("passableObject");
         assertEquals(freshLead, object.lead.id);
         assertEquals("Fresh lead", object.lead.title);
+    }
+
+    @Test
+    public void aRestoredChoiceGivesWayToTheRowTheUserChecks() {
+        Bundle saved = new Bundle();
+        saved.putInt("leadSelectedPosition", 1);
+        ChooseLeadActivity restored = Robolectric.buildActivity(ChooseLeadActivity.class, choose.getIntent()).setup(saved).get();
+        waitUntil(() -> restored.recyclerView != null && restored.recyclerView.getAdapter().getItemCount() == 2);
+        row(restored.recyclerView, 0).findViewById(R.id.radio).performClick();
+        restored.recyclerView.getAdapter().notifyItemChanged(1); // bound again, as after scrolling
+        drain();
+        click(restored, R.id.next);
+        assertEquals(usedLead, ((PassableObject) next(restored).getParcelableExtra("passableObject")).lead.id);
     }
 
     @Test

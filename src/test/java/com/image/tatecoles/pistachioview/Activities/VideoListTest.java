@@ -79,10 +79,15 @@ public class VideoListTest extends AppTestSupport {
 
     @Test
     public void binRemovesTheRowFromTheStoreAndTheList() {
+        store("/sdcard/d.mp4", 4, "Bob Brown", 9, "Shed");
+        waitUntil(() -> list.recyclerView.getAdapter().getItemCount() == 4);
         row(list.recyclerView, 0).findViewById(R.id.bin_button).performClick();
         confirmDelete();
-        assertEquals(2, storedVideos().size());
-        waitUntil(() -> list.recyclerView.getAdapter().getItemCount() == 2);
+        assertEquals(3, storedVideos().size());
+        waitUntil(() -> list.recyclerView.getAdapter().getItemCount() == 3);
+        // the cards move into holders of cards that had no name or no lead title
+        assertTrue(row(list.recyclerView, 0).findViewById(R.id.name).getHeight() > 0);
+        assertTrue(row(list.recyclerView, 1).findViewById(R.id.lead_title).getHeight() > 0);
     }
 
     @Test

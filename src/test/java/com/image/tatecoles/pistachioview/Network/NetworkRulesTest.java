@@ -31,6 +31,7 @@ public class NetworkRulesTest extends AppTestSupport {
         assertEquals(90, countdown.getIntFromString("01:30"));
         assertEquals("01:29", countdown.getStringFromInt(89));
         assertEquals("00:05", countdown.getStringFromInt(5));
+        assertEquals(600, countdown.getIntFromString(countdown.getStringFromInt(600)));
     }
 
     @Test
@@ -44,6 +45,7 @@ public class NetworkRulesTest extends AppTestSupport {
 
         assertEquals("http://localhost:8765/api/customers?page=2", new RequestBuilder(context).getCustomersRequest(2).url.toString());
         assertEquals("http://localhost:8765/api/customers?search=ann", new RequestBuilder(context).searchCustomersRequest("ann").url.toString());
+        assertEquals("http://localhost:8765/api/customers?search=kate%20%26%20co", new RequestBuilder(context).searchCustomersRequest("kate & co").url.toString());
         assertEquals("http://localhost:8765/api/customers/42/leads", new RequestBuilder(context).getLeadsRequest("42").url.toString());
 
         URLRequest lead = new RequestBuilder(context).createLeadRequest("Roof", "New roof", 250.5, "2099-01-31", "42");
