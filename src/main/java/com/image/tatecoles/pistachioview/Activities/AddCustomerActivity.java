@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -214,10 +215,11 @@ public class AddCustomerActivity extends AppCompatActivity implements OnConfirmA
         // The launching intent must always carry a "name" extra. An empty string means nothing is
         // prefilled, and any other value seeds the name fields.
         if (!getIntent().getStringExtra("name").equals("")) {
-            customName = getIntent().getStringExtra("name");
+            customName = getIntent().getStringExtra("name").trim();
             // Only the first two whitespace-separated words are used, each with its first letter
             // upper-cased. For example, "ann  lee smith" gives "Ann" and "Lee", and "smith" is
-            // dropped. A single word goes into the first name as typed.
+            // dropped. A single word goes into the first name as typed. Spaces around the name
+            // are trimmed first, so "ann " is a single word.
             if (customName.contains(" ")) {
                 firstNameEdit.setText(customName.split("\\s+")[0]);
                 String first = firstNameEdit.getText().toString();
@@ -309,11 +311,12 @@ public class AddCustomerActivity extends AppCompatActivity implements OnConfirmA
                             e.printStackTrace();
                         }
                         // Network.responseCode is static and read after the request. A 402 is
-                        // treated as a lost session: the stored token is replaced and the user is
-                        // sent to login, with this form closed.
+                        // treated as a lost session: the stored token is removed, the static one
+                        // replaced and the user is sent to login, with this form closed.
                         if (Network.responseCode == 402)
                         {
                             String logout = "Logged out";
+                            PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("access_token").apply();
                             // The static token is overwritten with a fixed marker string rather
                             // than cleared.
                             LoginActivity.accessToken = logout;
@@ -357,16 +360,15 @@ public class AddCustomerActivity extends AppCompatActivity implements OnConfirmA
                         {
                             try
                             {
-                                // If "id" is missing, customerID keeps its previous value, which
-                                // is null on a first attempt.
                                 customerID = responseObject.getLong("id");
                                 customerName = responseObject.getString("first_name") + " " + responseObject.getString("last_name");
                             }
                             catch (JSONException e)
                             {
+                                // Without an id or the names there is no customer to go on with.
                                 e.printStackTrace();
+                                return;
                             }
-                            // The toast is shown even when reading "id" or the names failed above.
                             Toast.makeText(activity, "Updated", Toast.LENGTH_SHORT).show();
                             processData();
                         }

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.image.tatecoles.pistachioview.Utils.CheckForApiError;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,7 +123,7 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
                 } else {
                     // apiDate, such as 2030-01-31, is what gets sent to the server. niceDate, such
                     // as 31-Jan-2030, is only shown. MMM uses the default locale's month names.
-                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     apiDate = df.format(newDate.getTime());
 
                     df = new SimpleDateFormat("dd-MMM-yyyy");
@@ -333,8 +335,8 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
 
     /**
      * Runs on every text change in any field. The return value reflects only whether all four
-     * fields are non-empty. The 191-character limit only decides whether preview has a click
-     * listener.
+     * fields are non-empty. The 191-character limit and a value that parses as a number only
+     * decide whether preview has a click listener.
      */
     boolean checkValues() {
         if (leadTitleEdit.getText().toString().equals("") || leadDescriptionEdit.getText().toString().equals("")
@@ -346,7 +348,7 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
             return false;
         } else {
 
-            if (leadDescriptionEdit.getText().toString().length() <= 191) {
+            if (leadDescriptionEdit.getText().toString().length() <= 191 && isNumeric(valueEdit.getText().toString())) {
                 preview.setTextColor(getResources().getColor(R.color.colorDeepPink));
                 preview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -362,8 +364,8 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
                     }
                 });
             } else {
-                // A description over the limit takes away a listener left from an earlier valid
-                // state, so preview stays inert.
+                // A description over the limit or a value that is not a number takes away a
+                // listener left from an earlier valid state, so preview stays inert.
                 preview.setTextColor(getResources().getColor(R.color.colorDarkGray));
                 preview.setOnClickListener(null);
             }
@@ -405,10 +407,11 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                        // Reads the last response code recorded by Network. A 402 marks the
-                        // session as "Logged out" and returns to the login screen, closing this
-                        // one.
+                        // Reads the last response code recorded by Network. A 402 removes the
+                        // stored token, marks the session as "Logged out" and returns to the login
+                        // screen, closing this one.
                         if (Network.responseCode == 402) {
+                            PreferenceManager.getDefaultSharedPreferences(AddLeadActivity.this).edit().remove("access_token").apply();
                             LoginActivity.accessToken = "Logged out";
                             startActivity(new Intent(context, LoginActivity.class));
                             finish();

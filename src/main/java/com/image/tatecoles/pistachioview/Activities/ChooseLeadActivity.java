@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -267,6 +268,7 @@ public class ChooseLeadActivity extends AppCompatActivity implements OnAddLead, 
 
                         //deal with error
                         if (network.responseCode == 402) {
+                            PreferenceManager.getDefaultSharedPreferences(ChooseLeadActivity.this).edit().remove("access_token").apply();
                             LoginActivity.accessToken = "Logged out";
                             startActivity(new Intent(ChooseLeadActivity.this, LoginActivity.class));
                             finish();

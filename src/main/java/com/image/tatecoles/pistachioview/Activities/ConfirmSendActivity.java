@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -229,7 +230,8 @@ public class ConfirmSendActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         mainLayout.setForeground(new ColorDrawable(getResources().getColor(R.color.colorDimBackground)));
-        // Touch input stays blocked until uploadToAmazonSuccess clears this flag.
+        // Touch input stays blocked until uploadToAmazonSuccess, or a failed upload, clears this
+        // flag.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         TransferUtility transferUtility =
@@ -279,6 +281,10 @@ public class ConfirmSendActivity extends AppCompatActivity {
             @Override
             public void onError(int id, Exception ex) {
                 Log.d("YourActivity", "error: " + ex);
+                // The screen becomes usable again behind the failure screen.
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                progressBar.setVisibility(View.INVISIBLE);
+                failure();
             }
         });
 
@@ -331,6 +337,11 @@ public class ConfirmSendActivity extends AppCompatActivity {
         // 90, 180 and 270 map to named orientations; 0 or any other value gives TOP_LEFT. Missing
         // rotation metadata throws NumberFormatException.
         int photoRotation = Integer.valueOf(retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try {
+            retriever2.release();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
 
         String rotation = "";
 
@@ -360,6 +371,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
 
                     //deal with error
                     if (network.responseCode == 402) {
+                        PreferenceManager.getDefaultSharedPreferences(ConfirmSendActivity.this).edit().remove("access_token").apply();
                         LoginActivity.accessToken = "Logged out";
                         startActivity(new Intent(ConfirmSendActivity.this, LoginActivity.class));
                         finish();

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -282,11 +283,12 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
                             e1.printStackTrace();
                         }
 
-                        // A 402 from the server ends the session: the token is marked logged out
-                        // and the user goes back to login. The other two requests handle 402 the
+                        // A 402 from the server ends the session: the stored token is removed, the
+                        // token is marked logged out and the user goes back to login. The other two requests handle 402 the
                         // same way.
                         if (network.responseCode == 402) {
 
+                            PreferenceManager.getDefaultSharedPreferences(CustomerListActivity.this).edit().remove("access_token").apply();
                             LoginActivity.accessToken = "Logged out";
 
                             startActivity(new Intent(CustomerListActivity.this, LoginActivity.class));
@@ -347,11 +349,11 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
     }
 
     /**
-     * Needs at least two tokens. A name with an empty last part, such as "Ann ", leaves only one
-     * token, and the index 1 access throws.
+     * The split keeps a trailing empty token, so a name with an empty last part, such as "Ann ",
+     * gives "".
      */
     public String getSecondName(String inputString) {
-        String[] returnString = inputString.split("\\s+");
+        String[] returnString = inputString.split("\\s+", -1);
         return returnString[1];
     }
 
@@ -420,6 +422,15 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
     }
 
     /**
+     * A search still waiting for its pause is dropped with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    /**
      * Loads the first page. The response's current_page and last_page are kept for getNextPage,
      * and the rows are appended with processData(false).
      */
@@ -446,6 +457,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
 
                         if (network.responseCode == 402) {
 
+                            PreferenceManager.getDefaultSharedPreferences(CustomerListActivity.this).edit().remove("access_token").apply();
                             LoginActivity.accessToken = "Logged out";
 
                             startActivity(new Intent(CustomerListActivity.this, LoginActivity.class));
@@ -681,6 +693,7 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
 
                         if (network.responseCode == 402) {
 
+                            PreferenceManager.getDefaultSharedPreferences(CustomerListActivity.this).edit().remove("access_token").apply();
                             LoginActivity.accessToken = "Logged out";
 
                             startActivity(new Intent(CustomerListActivity.this, LoginActivity.class));
@@ -694,6 +707,12 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
 
             @Override
             public void onSuccess(final JSONObject object) {
+                // The half-second pause runs here on the network thread, not on the main one.
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -704,15 +723,12 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
                             Toast.makeText(CustomerListActivity.this, "Could not connect to online database, please check if connected to internet", Toast.LENGTH_LONG).show();
                         } else {
                             try {
-                                Thread.sleep(500);
                                 jsonArray = object.getJSONArray("data");
                                 currentPage = object.getInt("current_page");
                                 lastPage = object.getInt("last_page");
                                 processData(false);
 
                             } catch (JSONException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -3,6 +3,7 @@ package com.image.tatecoles.pistachioview.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -127,13 +128,18 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            Toast.makeText(ForgotPasswordActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
+                            // A failed request with no error body gives a null object and no toast.
+                            if (object != null) {
+                                Toast.makeText(ForgotPasswordActivity.this, object.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // A 402 is handled as an ended session. The shared token field is set to
-                        // the "Logged out" marker, login is opened and this screen closes.
+                        // A 402 is handled as an ended session. The stored token is removed, the
+                        // shared token field is set to the "Logged out" marker, login is opened
+                        // and this screen closes.
                         if (Network.responseCode == 402) {
+                            PreferenceManager.getDefaultSharedPreferences(ForgotPasswordActivity.this).edit().remove("access_token").apply();
                             LoginActivity.accessToken = "Logged out";
                             startActivity(new Intent(ForgotPasswordActivity.this, LoginActivity.class));
                             finish();

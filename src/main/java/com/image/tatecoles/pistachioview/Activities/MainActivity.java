@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -220,29 +221,33 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }catch(Exception e){
             e.printStackTrace();
         }
-        try {
-            camera.setPreviewDisplay(this.holder);
-        } catch (IOException e) {
-            e.printStackTrace();
+        // Without the camera permission yet the camera stays null, and onRequestPermissionsResult
+        // starts the screen again once it is given.
+        if(camera != null) {
+            try {
+                camera.setPreviewDisplay(this.holder);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            // In portrait the preview needs a 90 degree display rotation to appear upright.
+            if(port) camera.setDisplayOrientation(90);
+
+            Camera.Parameters parameters;
+            parameters = camera.getParameters();
+
+            for(Camera.Size s : parameters.getSupportedPictureSizes()) {
+            }
+            // Continuous video focus is set only where the camera lists it.
+            if(parameters.getSupportedFocusModes().contains(
+                    Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            }
+
+            camera.setParameters(parameters);
+
+            camera.startPreview();
         }
-
-        // In portrait the preview needs a 90 degree display rotation to appear upright.
-        if(port) camera.setDisplayOrientation(90);
-
-        Camera.Parameters parameters;
-        parameters = camera.getParameters();
-
-        for(Camera.Size s : parameters.getSupportedPictureSizes()) {
-        }
-        // Continuous video focus is set only where the camera lists it.
-        if(parameters.getSupportedFocusModes().contains(
-                Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-        }
-
-        camera.setParameters(parameters);
-
-        camera.startPreview();
 
         recorder = new MediaRecorder();
 
@@ -650,6 +655,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }
     }
     private boolean hasFlash() {
+        // No camera open yet (the permission is still being asked for) has no flash either.
+        if (camera == null) {
+            return false;
+        }
         Camera.Parameters params = camera.getParameters();
         List<String> flashModes = params.getSupportedFlashModes();
         // A null list means the camera has no flash.
@@ -682,7 +691,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     /**
      * The recorder is set up and prepared before either branch, so starting at the end of a
      * countdown needs no further setup. The record listener is removed to block a second start. A
-     * stop pressed during the countdown passes false, so no preview opens.
+     * stop pressed during the countdown passes false, so no preview opens. A failed prepare has
+     * finished the screen, and then nothing is started.
      */
     void startRecord() {
         landscapeDialog.setVisibility(View.GONE);
@@ -691,6 +701,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         recordButton.setOnClickListener(null);
         initRecorder();
         prepareRecorder();
+        if(isFinishing()) return;
         if(timerMode == 0){
             stopRecordButton.setOnClickListener(view -> {
                 stopRecord(true);
@@ -817,6 +828,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         if(timerMain != null) timerMain.cancel();
         if(timer1 != null) timer1.cancel();
         if(timer != null) timer.cancel();
+        if(endCountdownTimer != null) endCountdownTimer.cancel();
     }
 
     /**
@@ -1034,7 +1046,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     /**
      * Stops any take and releases the recorder. A released MediaRecorder cannot be configured or
-     * started again.
+     * started again, so onRestart makes a new one.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
 
@@ -1076,7 +1088,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     /**
      * requestPermissions returns at once. onCreate goes on to open the camera before the user
-     * answers. Request code is 42.
+     * answers, and onRequestPermissionsResult starts the screen again if that failed. Request code
+     * is 42.
      */
     void checkPermissions() {
         ActivityCompat.requestPermissions(this, new String[]{
@@ -1138,6 +1151,12 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 
         Log.d("test", rotation);
+        // release() declares IOException on the SDK this is compiled against.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         PassableObject passableObject = new PassableObject(customer, passableVideo, lead);
 
@@ -1231,6 +1250,32 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         if(camera != null){
             camera.release();
             camera = null;
+        }
+    }
+
+    /**
+     * onStop released the camera and surfaceDestroyed the recorder, so both are set up afresh.
+     */
+    @Override
+    protected void onRestart(){
+        super.onRestart();
+        setUpCamera();
+        setFlash();
+        recorder = new MediaRecorder();
+        isCameraLocked = true;
+        isCameraPrepared = false;
+    }
+
+    /**
+     * The camera could not be opened before the permission was given, so the screen starts again
+     * once it is.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Empty results are a cancelled request, as when one was still waiting.
+        if(camera == null && grantResults.length > 0 && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED){
+            recreate();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.image.tatecoles.pistachioview.Activities;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.image.tatecoles.pistachioview.AppTestSupport;
 import com.image.tatecoles.pistachioview.Objects.Customer;
@@ -55,6 +56,12 @@ public class AddCustomerTest extends AppTestSupport {
         PassableObject object = lead.getParcelableExtra("passableObject");
         assertEquals("Zack Zulu", object.customer.name);
         assertTrue(object.customer.id > 15);
+    }
+
+    @Test
+    public void aNameWithATrailingSpaceGoesIntoTheFirstName() {
+        AddCustomerActivity prefilled = open(AddCustomerActivity.class, new Intent().putExtra("name", "zoe ").putExtra("passableObject", form.passableObject));
+        assertEquals("zoe", ((TextView) prefilled.findViewById(R.id.first_name_edit)).getText().toString());
     }
 
     @Test

@@ -61,11 +61,14 @@ public class AddLeadTest extends AppTestSupport {
         pickDate(2);
         type(form, R.id.lead_description_edit, repeat(192));
         click(form, R.id.preview);
+        type(form, R.id.lead_description_edit, repeat(191));
+        type(form, R.id.value_edit, "2,500");
+        click(form, R.id.preview);
         Thread.sleep(300);
         drain();
         assertNull(next(form));
 
-        type(form, R.id.lead_description_edit, repeat(191));
+        type(form, R.id.value_edit, "2500");
         click(form, R.id.preview);
         Intent send = waitForNext(form);
         assertEquals(SendToCustomerActivity.class.getName(), send.getComponent().getClassName());

@@ -1,7 +1,9 @@
 package com.image.tatecoles.pistachioview.Activities;
 
+import android.Manifest;
 import android.animation.AnimationHandler;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
@@ -19,9 +21,16 @@ import com.image.tatecoles.pistachioview.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -29,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +92,46 @@ public class CameraTest extends AppTestSupport {
         afterTheFirstSecond();
         click(main, R.id.stop_record_button);
         assertPreviewOf(file);
+        afterTheFirstSecond();
+        assertEquals("the end countdown stopped with the take", "90", ((TextView) main.findViewById(R.id.end_countdown)).getText().toString());
+    }
+
+    @Test
+    public void recordingWorksAfterLeavingAndComingBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = controller.get();
+        main.surfaceDestroyed(main.holder);
+        controller.pause().stop();
+        controller.restart().resume();
+        click(main, R.id.record_button);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(main.recorder).getState());
+        assertEquals(main.camera, shadowOf(main.recorder).getCamera());
+    }
+
+    /** A phone whose camera opens only once the app holds the camera permission. */
+    @Implements(Camera.class)
+    public static class CameraBehindPermission extends ShadowCamera {
+        static int opened;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            opened++;
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraBehindPermission.class)
+    public void beforeThePermissionTheScreenWaitsThenOpensTheCamera() {
+        assertNull(main.camera);
+        ShadowChoreographer.setPaused(false); // recreate() needs the window's frames
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        drain();
+        assertEquals(1, CameraBehindPermission.opened);
     }
 
     @Test

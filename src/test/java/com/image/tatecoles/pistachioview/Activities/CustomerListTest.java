@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 8: choose a customer. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,13 @@ public class CustomerListTest extends AppTestSupport {
     @Test
     public void scrollingNearTheEndAddsTheNextPage() {
         list.recyclerView.smoothScrollToPosition(9);
-        waitUntil(() -> rows() > 10);
+        long[] last = {System.nanoTime(), 0};
+        waitUntil(() -> {
+            last[1] = Math.max(last[1], System.nanoTime() - last[0]);
+            last[0] = System.nanoTime();
+            return rows() > 10;
+        });
+        assertTrue("the page load held the main thread", last[1] < 500_000_000L);
         assertEquals("Jack King", ((CustomerListAdapter) list.recyclerView.getAdapter()).currentFullNames.get(10));
     }
 
@@ -99,11 +106,12 @@ public class CustomerListTest extends AppTestSupport {
         list.jsonArray = new JSONArray("[{\"id\":1,\"first_name\":\"Ann\",\"last_name\":\"Lee\",\"email\":\"a@x.co\"},"
                 + "{\"id\":2,\"first_name\":\"Bob\",\"last_name\":\"Brown\",\"email\":\"b@x.co\"},"
                 + "{\"id\":3,\"first_name\":\"Leo\",\"last_name\":\"Ames\",\"email\":\"c@x.co\"},"
-                + "{\"id\":4,\"first_name\":\"amy\",\"last_name\":\"Bell\",\"email\":\"d@x.co\"}]");
+                + "{\"id\":4,\"first_name\":\"amy\",\"last_name\":\"Bell\",\"email\":\"d@x.co\"},"
+                + "{\"id\":5,\"first_name\":\"Cy\",\"last_name\":\"\",\"email\":\"e@x.co\"}]");
         list.processData(true);
         assertEquals(Arrays.asList("Ann Lee", "Leo Ames"), list.currentFullNames);
         assertEquals(Arrays.asList(1L, 3L), ((CustomerListAdapter) list.recyclerView.getAdapter()).ids);
-        assertEquals(Arrays.asList(true, true, true, true), list.needLetter);
+        assertEquals(Arrays.asList(true, true, true, true, true), list.needLetter);
 
         type(list, R.id.search_bar, "ann l");
         list.timer.cancel();
