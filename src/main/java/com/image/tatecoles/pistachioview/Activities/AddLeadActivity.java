@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLead, DatePickerDialog.OnDateSetListener {
 
-    ImageView back_button;
+    ImageView backButton;
     EditText leadTitleEdit, valueEdit, enquiryDateEdit, leadDescriptionEdit;
     TextView leadTitle, value, enquiryDate, leadDescription, preview;
 
@@ -162,7 +162,7 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
         startDay = newCalendar.get(Calendar.DAY_OF_MONTH);
 
         preview = (TextView) findViewById(R.id.preview);
-        back_button = (ImageView) findViewById(R.id.back_button);
+        backButton = (ImageView) findViewById(R.id.back_button);
 
         leadTitleEdit = (EditText) findViewById(R.id.lead_title_edit);
         valueEdit = (EditText) findViewById(R.id.value_edit);
@@ -175,7 +175,7 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
         leadDescription = (TextView) findViewById(R.id.lead_description);
 
         int filterColour = getResources().getColor(R.color.colorDeepPink);
-        back_button.setColorFilter(filterColour, PorterDuff.Mode.SRC_ATOP);
+        backButton.setColorFilter(filterColour, PorterDuff.Mode.SRC_ATOP);
 
         // Without the extra, id stays 0 and the request sends "0" as the customer id.
         passableObject = getIntent().getParcelableExtra("passableObject");
@@ -190,7 +190,7 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
         if(input != null)
             leadTitleEdit.setText(input);
 
-        back_button.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackClick();

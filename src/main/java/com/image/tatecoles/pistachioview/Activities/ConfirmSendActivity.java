@@ -54,10 +54,10 @@ public class ConfirmSendActivity extends AppCompatActivity {
     Context mContext;
     FrameLayout mainLayout;
     /**
-     * isUploadComplete turns true after S3 completes. notSent turns true at the same point and
-     * lets onDestroy delete the local video row, which is no longer waiting to be sent.
+     * isUploadComplete turns true after S3 completes. deleteOnDestroy turns true at the same point
+     * and lets onDestroy delete the local video row, which is no longer waiting to be sent.
      */
-    Boolean isUploadComplete = false, isAPIComplete = false, tryAgain = false, notSent = false;
+    Boolean isUploadComplete = false, isAPIComplete = false, tryAgain = false, deleteOnDestroy = false;
     Long videoId;
 
     LineProgressView progressBar;
@@ -304,7 +304,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
      * before the API is told.
      */
     public void uploadToAmazonSuccess(Boolean sendToCustomer) {
-        notSent = true;
+        deleteOnDestroy = true;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         isUploadComplete = true;
         progressBar.setVisibility(View.INVISIBLE);
@@ -401,7 +401,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
     public void onDestroy() {
         // Once the upload has completed, the local video row is deleted when this screen is
         // destroyed; otherwise it stays in the list to be sent later.
-        if (notSent) {
+        if (deleteOnDestroy) {
             getContentResolver().delete(ContentUris.withAppendedId(VideoProvider.CONTENT_URI, videoId), null, null);
         }
         super.onDestroy();

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     Boolean port;
     Boolean reverseLandscape;
 
-    LandscapeHintDialogClass cdd;
+    LandscapeHintDialogClass landscapeHintDialog;
 
     MediaRecorder recorder;
     SurfaceHolder holder;

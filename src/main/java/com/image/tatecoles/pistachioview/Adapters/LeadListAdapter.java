@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.ViewHolder> {
 
-    public static Boolean isLeadselected;
+    public static Boolean isLeadSelected;
     List<String> leads;
     List<String> uploaded;
     List<Long> ids;
@@ -158,13 +158,13 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.ViewHo
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == true) {
 
-                    isLeadselected = true;
+                    isLeadSelected = true;
                     idSelected = holder.id;
                     titleSelected = holder.name.getText().toString();
 
                     // Other rows are unchecked before selected is rebuilt. Each toggle fires that
                     // row's listener, which resets selected to all false and clears
-                    // isLeadselected.
+                    // isLeadSelected.
                     unCheck(holder);
 
                     selected.clear();
@@ -179,7 +179,7 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.ViewHo
                     ChooseLeadActivity.leadTitleEdit.setText("");
                     ChooseLeadActivity.leadSelectedPosition = position;
                 } else {
-                    isLeadselected = false;
+                    isLeadSelected = false;
                     selected.clear();
                     for(int i = 0; i<leads.size();i++){
                         selected.add(false);
@@ -196,7 +196,7 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.ViewHo
             if(mBoundViewHolders.get(i).radioButton.isChecked() && !mBoundViewHolders.get(i).equals(holder)){
                 mBoundViewHolders.get(i).radioButton.toggle();
                 // Restores the flag that the toggled row's own listener just set to false.
-                isLeadselected = true;
+                isLeadSelected = true;
             }
         }
     }
@@ -206,7 +206,7 @@ public class LeadListAdapter extends RecyclerView.Adapter<LeadListAdapter.ViewHo
     }
 
     public void leadSelected(){
-        ChooseLeadActivity.isLeadSelected = isLeadselected;
+        ChooseLeadActivity.isLeadSelected = isLeadSelected;
         ChooseLeadActivity.leadTitleEdit.clearFocus();
     }
 

@@ -269,7 +269,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
 
     // Halves both dimensions until the bitmap fits within the given bounds.
-    public static Bitmap ShrinkBitmap(Bitmap bitmap, int maxHeight, int maxWidth) {
+    public static Bitmap shrinkBitmap(Bitmap bitmap, int maxHeight, int maxWidth) {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
         // Integer halving keeps the aspect ratio roughly. 2000x1200 with bounds 800x500 becomes

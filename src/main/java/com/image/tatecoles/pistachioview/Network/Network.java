@@ -27,7 +27,7 @@ public class Network {
     /**
      * Requests posted through one instance run one at a time, in the order they were posted.
      */
-    HandlerThread backgroundThread = new HandlerThread("background backgroundThread");
+    HandlerThread backgroundThread = new HandlerThread("background thread");
 
 
     public interface NetworkResult<T> {

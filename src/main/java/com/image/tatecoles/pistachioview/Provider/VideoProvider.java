@@ -107,7 +107,7 @@ public class VideoProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         int result;
         // The sign-out URI wipes the whole database instead of a single row
         if (uri.equals(SIGN_OUT_CONTENT_URI)) {
@@ -136,7 +136,7 @@ public class VideoProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
+    public Cursor query(Uri uri, String[] requestedProjection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor cursor;
         // The caller's projection is ignored. This fixed list covers every column Video(Cursor)
         // reads.
@@ -155,7 +155,7 @@ public class VideoProvider extends ContentProvider {
                 // List queries pass the caller's selection, arguments and sort order straight
                 // through.
                 cursor = db.query(DATABASE_TABLE, projection,
-                        s, strings2, null, null, s2);
+                        selection, selectionArgs, null, null, sortOrder);
                 break;
             case ITEM_VIDEO:
                 cursor = db.query(DATABASE_TABLE,
@@ -205,7 +205,7 @@ public class VideoProvider extends ContentProvider {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Any version change drops the table with all pending rows and recreates it empty; no
             // data is migrated.
             db.execSQL("DROP TABLE " + DATABASE_TABLE);

@@ -14,24 +14,24 @@ public class CountdownUtils {
         } else if (number <= 59) {
             time = "00:" + number;
         } else {
-            int gg = number / 60;
-            int ggg = number % 60;
-            if (gg <= 9) {
-                if (ggg <= 9) {
-                    time = "0" + gg + ":" + "0" + ggg;
-                } else if (ggg == 60) {
-                    time = "0" + (gg + 1) + ":" + "00";
+            int minutes = number / 60;
+            int remainingSeconds = number % 60;
+            if (minutes <= 9) {
+                if (remainingSeconds <= 9) {
+                    time = "0" + minutes + ":" + "0" + remainingSeconds;
+                } else if (remainingSeconds == 60) {
+                    time = "0" + (minutes + 1) + ":" + "00";
                 } else {
-                    time = "0" + gg + ":" + ggg;
+                    time = "0" + minutes + ":" + remainingSeconds;
                 }
 
             } else {
-                if (ggg <= 9) {
-                    time = gg + ":" + "0" + ggg;
-                } else if (ggg == 60) {
-                    time = gg + 1 + ":" + "00";
+                if (remainingSeconds <= 9) {
+                    time = minutes + ":" + "0" + remainingSeconds;
+                } else if (remainingSeconds == 60) {
+                    time = minutes + 1 + ":" + "00";
                 } else {
-                    time = "" + gg + ":" + ggg;
+                    time = "" + minutes + ":" + remainingSeconds;
                 }
             }
         }

@@ -109,9 +109,9 @@ public class CircleProgressView extends View {
             height = measuredHeight;
             width=height;
         }else{
-            int meausredWidth =getMeasuredWidth();
-            this.setMeasuredDimension(meausredWidth,meausredWidth);
-            width=meausredWidth;
+            int measuredWidth =getMeasuredWidth();
+            this.setMeasuredDimension(measuredWidth,measuredWidth);
+            width=measuredWidth;
             height=width;
         }
     }

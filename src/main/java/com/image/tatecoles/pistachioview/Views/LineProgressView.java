@@ -104,10 +104,10 @@ public class LineProgressView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredHeight  = getMeasuredHeight();
-        int meausredWidth =getMeasuredWidth();
+        int measuredWidth =getMeasuredWidth();
         // Keeps the parent-measured size and caches it for onDraw.
-        this.setMeasuredDimension(meausredWidth,measuredHeight);
-        width=meausredWidth;
+        this.setMeasuredDimension(measuredWidth,measuredHeight);
+        width=measuredWidth;
         height=measuredHeight;
 }
 

@@ -42,9 +42,9 @@ public class RecordView extends View {
             height = measuredHeight;
             width = height;
         } else {
-            int meausredWidth = getMeasuredWidth();
-            this.setMeasuredDimension(meausredWidth, meausredWidth);
-            width = meausredWidth;
+            int measuredWidth = getMeasuredWidth();
+            this.setMeasuredDimension(measuredWidth, measuredWidth);
+            width = measuredWidth;
             height = width;
         }
     }
