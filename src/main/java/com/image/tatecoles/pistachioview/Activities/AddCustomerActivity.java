@@ -53,21 +53,21 @@ public class AddCustomerActivity extends AppCompatActivity implements OnConfirmA
         activity = this;
         setContentView(R.layout.activity_add_customer);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton = findViewById(R.id.back_button);
 
-        next = (TextView) findViewById(R.id.next);
+        next = findViewById(R.id.next);
 
-        firstNameEdit = (EditText) findViewById(R.id.first_name_edit);
-        surnameEdit = (EditText) findViewById(R.id.surname_edit);
-        emailAddressEdit = (EditText) findViewById(R.id.email_edit);
-        companyNameEdit = (EditText) findViewById(R.id.company_edit);
+        firstNameEdit = findViewById(R.id.first_name_edit);
+        surnameEdit = findViewById(R.id.surname_edit);
+        emailAddressEdit = findViewById(R.id.email_edit);
+        companyNameEdit = findViewById(R.id.company_edit);
 
-        firstName = (TextView) findViewById(R.id.first_name);
-        surname = (TextView) findViewById(R.id.surname);
-        emailAddress = (TextView) findViewById(R.id.email);
-        companyName = (TextView) findViewById(R.id.company);
+        firstName = findViewById(R.id.first_name);
+        surname = findViewById(R.id.surname);
+        emailAddress = findViewById(R.id.email);
+        companyName = findViewById(R.id.company);
 
-        int red = (int) getResources().getColor(R.color.colorDeepPink);
+        int red = getResources().getColor(R.color.colorDeepPink);
         backButton.setColorFilter(red, PorterDuff.Mode.SRC_ATOP);
 
         backButton.setOnClickListener(new View.OnClickListener() {

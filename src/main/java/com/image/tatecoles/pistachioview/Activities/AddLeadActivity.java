@@ -161,18 +161,18 @@ public class AddLeadActivity extends AppCompatActivity implements OnConfirmAddLe
         startMonth = newCalendar.get(Calendar.MONTH);
         startDay = newCalendar.get(Calendar.DAY_OF_MONTH);
 
-        preview = (TextView) findViewById(R.id.preview);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        preview = findViewById(R.id.preview);
+        backButton = findViewById(R.id.back_button);
 
-        leadTitleEdit = (EditText) findViewById(R.id.lead_title_edit);
-        valueEdit = (EditText) findViewById(R.id.value_edit);
-        enquiryDateEdit = (EditText) findViewById(R.id.enquiry_date_edit);
-        leadDescriptionEdit = (EditText) findViewById(R.id.lead_description_edit);
+        leadTitleEdit = findViewById(R.id.lead_title_edit);
+        valueEdit = findViewById(R.id.value_edit);
+        enquiryDateEdit = findViewById(R.id.enquiry_date_edit);
+        leadDescriptionEdit = findViewById(R.id.lead_description_edit);
 
-        leadTitle = (TextView) findViewById(R.id.lead_title);
-        value = (TextView) findViewById(R.id.value);
-        enquiryDate = (TextView) findViewById(R.id.enquiry_date);
-        leadDescription = (TextView) findViewById(R.id.lead_description);
+        leadTitle = findViewById(R.id.lead_title);
+        value = findViewById(R.id.value);
+        enquiryDate = findViewById(R.id.enquiry_date);
+        leadDescription = findViewById(R.id.lead_description);
 
         int filterColour = getResources().getColor(R.color.colorDeepPink);
         backButton.setColorFilter(filterColour, PorterDuff.Mode.SRC_ATOP);

@@ -111,13 +111,13 @@ public class ChooseLeadActivity extends AppCompatActivity implements OnAddLead, 
         // views below.
         requestLeadData();
 
-        backButton = (ImageView) findViewById(R.id.back_button);
-        next = (TextView) findViewById(R.id.next);
+        backButton = findViewById(R.id.back_button);
+        next = findViewById(R.id.next);
 
-        leadTitleEdit = (EditText) findViewById(R.id.lead_title_edit);
+        leadTitleEdit = findViewById(R.id.lead_title_edit);
         leadTitleEdit.setSelected(false);
 
-        leadTitle = (TextView) findViewById(R.id.lead_title);
+        leadTitle = findViewById(R.id.lead_title);
 
         int colorDeepPink = getResources().getColor(R.color.colorDeepPink);
 

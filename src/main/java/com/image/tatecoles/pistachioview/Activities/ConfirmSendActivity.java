@@ -87,7 +87,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_send);
 
-        mainLayout = (FrameLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
         mainLayout.setForeground(null);
 
         mContext = this;
@@ -98,10 +98,10 @@ public class ConfirmSendActivity extends AppCompatActivity {
 
         tryAgain = getIntent().getBooleanExtra("tryAgain", false);
 
-        sendButton = (RelativeLayout) findViewById(R.id.send_button);
-        customiseText = (TextView) findViewById(R.id.customise_text);
+        sendButton = findViewById(R.id.send_button);
+        customiseText = findViewById(R.id.customise_text);
 
-        progressBar = (LineProgressView) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.INVISIBLE);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -287,8 +287,6 @@ public class ConfirmSendActivity extends AppCompatActivity {
                 failure();
             }
         });
-
-        TransferState mTransferState = TransferState.COMPLETED;
 
         TransferState state = uploadObserver.getState();
         long bytesTransferred = uploadObserver.getBytesTransferred();

@@ -371,15 +371,13 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                ((Runnable) () -> {
-                    //check if near the end of the list
-                    if (linearLayoutManager.findLastCompletelyVisibleItemPosition() > currentFullNames.size() - 5) {
-                        //check if not currently getting the next page
-                        if (!gettingNextPage) {
-                            getNextPage();
-                        }
+                //check if near the end of the list
+                if (linearLayoutManager.findLastCompletelyVisibleItemPosition() > currentFullNames.size() - 5) {
+                    //check if not currently getting the next page
+                    if (!gettingNextPage) {
+                        getNextPage();
                     }
-                }).run();
+                }
             }
         });
 

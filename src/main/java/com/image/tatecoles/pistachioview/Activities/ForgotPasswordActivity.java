@@ -43,10 +43,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         mContext = this;
 
-        emailEdit = (EditText) findViewById(R.id.email_edit);
-        email = (TextView) findViewById(R.id.email);
-        sendButton = (Button) findViewById(R.id.button);
-        backButton = (ImageView) findViewById(R.id.back_button);
+        emailEdit = findViewById(R.id.email_edit);
+        email = findViewById(R.id.email);
+        sendButton = findViewById(R.id.button);
+        backButton = findViewById(R.id.back_button);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

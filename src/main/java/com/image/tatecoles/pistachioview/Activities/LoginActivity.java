@@ -61,14 +61,14 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
+        mEmailView = findViewById(R.id.email);
 
-        mPasswordView = (EditText) findViewById(R.id.password);
-        loginButton = (Button) findViewById(R.id.login_button);
-        forgotText = (TextView) findViewById(R.id.forgot_text);
-        emailText = (TextView) findViewById(R.id.email_text);
-        passwordText = (TextView) findViewById(R.id.password_text);
-        image1 = (ImageView) findViewById(R.id.image_1);
+        mPasswordView = findViewById(R.id.password);
+        loginButton = findViewById(R.id.login_button);
+        forgotText = findViewById(R.id.forgot_text);
+        emailText = findViewById(R.id.email_text);
+        passwordText = findViewById(R.id.password_text);
+        image1 = findViewById(R.id.image_1);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

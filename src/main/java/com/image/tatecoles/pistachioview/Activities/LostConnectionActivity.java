@@ -34,13 +34,13 @@ public class LostConnectionActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.check_dialog);
-        passableObject = (PassableObject) getIntent().getParcelableExtra("passableObject");
+        passableObject = getIntent().getParcelableExtra("passableObject");
         // A missing "to" extra defaults to 0, which resumes at CustomerListActivity.
         to = getIntent().getIntExtra("to", 0);
 
-        saveButton = (TextView) findViewById(R.id.text_button);
-        tryButton = (Button) findViewById(R.id.button_1);
-        text = (TextView) findViewById(R.id.text_3);
+        saveButton = findViewById(R.id.text_button);
+        tryButton = findViewById(R.id.button_1);
+        text = findViewById(R.id.text_3);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
@@ -568,8 +567,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        float val = 24;
-        int pixels  = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, val, getResources().getDisplayMetrics());;
         if(portrait){
             animation1 = ObjectAnimator.ofFloat(topRelativeLayout, "rotation", 0);
             animation1.setDuration(500);

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -63,7 +62,7 @@ public class PreviewVideoActivity extends AppCompatActivity implements OnFinishP
 
         setContentView(R.layout.activity_preview_video);
         passableObject = getIntent().getParcelableExtra("passableObject");
-        passableVideo = (Video) getIntent().getParcelableExtra("video");
+        passableVideo = getIntent().getParcelableExtra("video");
         // A "video" extra takes priority over the passable object's video. With neither, id stays
         // 0 and videoPath stays null.
         if(passableVideo != null) {
@@ -83,16 +82,14 @@ public class PreviewVideoActivity extends AppCompatActivity implements OnFinishP
         flashMode = getIntent().getIntExtra("flashMode", -1);
         timerMode = getIntent().getIntExtra("timerMode", -1);
 
-        tick = (TextView) findViewById(R.id.tick);
-        delete = (ImageView) findViewById(R.id.delete);
-        videoImage = (ImageView) findViewById(R.id.video_image);
-        playButton = (ImageView) findViewById(R.id.play_button);
-        video = (VideoView) findViewById(R.id.video);
+        tick = findViewById(R.id.tick);
+        delete = findViewById(R.id.delete);
+        videoImage = findViewById(R.id.video_image);
+        playButton = findViewById(R.id.play_button);
+        video = findViewById(R.id.video);
 
         // Landscape uses the full-screen thumbnail kind and portrait the smaller mini kind.
         if(!port) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(0);
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
             videoImage.setImageBitmap(bitmap);
         } else {

@@ -33,10 +33,10 @@ public class SendToCustomerActivity extends AppCompatActivity implements OnUploa
         passableObject = getIntent().getParcelableExtra("passableObject");
         tryAgain = getIntent().getBooleanExtra("tryAgain", false);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
-        name = (TextView) findViewById(R.id.name);
-        leadTitle = (TextView) findViewById(R.id.lead_title);
-        sendButton = (Button) findViewById(R.id.send_button);
+        backButton = findViewById(R.id.back_button);
+        name = findViewById(R.id.name);
+        leadTitle = findViewById(R.id.lead_title);
+        sendButton = findViewById(R.id.send_button);
 
         name.setText(passableObject.customer.name);
         leadTitle.setText(passableObject.lead.title);

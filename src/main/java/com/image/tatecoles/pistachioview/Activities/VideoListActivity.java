@@ -39,8 +39,8 @@ public class VideoListActivity extends AppCompatActivity implements OnVideoListB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
 
-        backButton = (ImageView) findViewById(R.id.back_button);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        backButton = findViewById(R.id.back_button);
+        recyclerView = findViewById(R.id.recycler);
 
         adapter = new VideoListAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

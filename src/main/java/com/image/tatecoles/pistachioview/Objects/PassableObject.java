@@ -14,7 +14,7 @@ public class PassableObject implements Parcelable {
         this.video = video;
         this.lead = lead;
         // Uses -1 as the id when the caller supplies none.
-        this.id = (long) -1;
+        this.id = -1L;
     }
 
     public PassableObject(Customer customer, Video video, Lead lead, Long id) {

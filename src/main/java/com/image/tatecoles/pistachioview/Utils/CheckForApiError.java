@@ -69,8 +69,6 @@ public class CheckForApiError {
             public void onSuccess(JSONObject data) {
                 // A successful response needs no action.
                 activity.runOnUiThread(new Runnable() {
-                    String check;
-                    String check2;
                     @Override
                     public void run() {
                     }

@@ -51,17 +51,10 @@ public class CountdownUtils {
         int total = Integer.parseInt(time);
         String buffer = String.valueOf(total);
         if (buffer.length() == 1) {
-            min = 0;
-            min = min * 60;
-            int buff = 0;
-            min = min + buff;
             sec = buffer.charAt(0);
 
             // Subtracting 48, the code of '0', turns the character into its digit value.
             sec = sec - 48;
-            buff = sec;
-            sec = min;
-            sec = sec + buff;
         } else if (buffer.length() == 2) {
             min = buffer.charAt(0);
             sec = buffer.charAt(1);
