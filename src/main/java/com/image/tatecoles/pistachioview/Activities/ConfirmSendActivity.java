@@ -27,6 +27,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.image.tatecoles.pistachioview.BuildConfig;
 import com.image.tatecoles.pistachioview.Network.Network;
 import com.image.tatecoles.pistachioview.Network.RequestBuilder;
 import com.image.tatecoles.pistachioview.Network.URLRequest;
@@ -241,7 +242,7 @@ public class ConfirmSendActivity extends AppCompatActivity {
                         .build();
 
         TransferObserver uploadObserver =
-                transferUtility.upload("pistachioview",
+                transferUtility.upload(BuildConfig.Bucket,
                         "lead/videos/" + randomUUIDString + ".mp4",
                         new File(passableObject.video.videoPath));
 

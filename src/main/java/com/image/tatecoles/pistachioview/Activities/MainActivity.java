@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
             // Asks for the 720p profile of the active camera id and falls back to QUALITY_HIGH if
             // that lookup throws.
-            if(facing == 1){
+            if(facing == fCamera){
                 try {
                     camcorderProfile = CamcorderProfile.get(fCamera, CamcorderProfile.QUALITY_720P);
                 } catch (Exception e){
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             try {
                 if (port) {
                     recorder.setOrientationHint(90);
-                    if(facing == 1){
+                    if(facing == fCamera){
                         recorder.setOrientationHint(270);
                     }
                 } else if(reverseLandscape){

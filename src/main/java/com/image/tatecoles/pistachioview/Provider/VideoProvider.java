@@ -78,7 +78,7 @@ public class VideoProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         // The id is assigned by the autoincrement column, so callers may not supply one. The
         // returned URI has the new row id appended.
-        if (!values.containsKey("id")) {
+        if (!values.containsKey(COLUMN_VIDEO_ID)) {
             long id = db.insertOrThrow(DATABASE_TABLE, null, values);
             getContext().getContentResolver().notifyChange(uri, null);
             return ContentUris.withAppendedId(uri, id);
@@ -91,7 +91,7 @@ public class VideoProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
         int result;
-        if (!values.containsKey("id")) {
+        if (!values.containsKey(COLUMN_VIDEO_ID)) {
             // The row is chosen only by the numeric id at the end of the URI; selection and
             // selectionArgs are ignored.
             result = db.update(DATABASE_TABLE, values, COLUMN_VIDEO_ID +
