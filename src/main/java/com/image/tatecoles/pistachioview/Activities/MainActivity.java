@@ -203,50 +203,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        if(camera != null){
-            camera.stopPreview();
-            camera.setPreviewCallback(null);
-            camera.release();
-            camera = null;
-        }
-
-        // With nothing restored, start on the back camera.
-        if(facing == null){
-            facing = bCamera;
-        }
-
-        try{
-            camera = Camera.open(this.facing);
-        }catch(Exception e){
-            e.printStackTrace();
-        }
-        // Without the camera permission yet the camera stays null, and onRequestPermissionsResult
-        // starts the screen again once it is given.
-        if(camera != null) {
-            try {
-                camera.setPreviewDisplay(this.holder);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
-            // In portrait the preview needs a 90 degree display rotation to appear upright.
-            if(port) camera.setDisplayOrientation(90);
-
-            Camera.Parameters parameters;
-            parameters = camera.getParameters();
-
-            for(Camera.Size s : parameters.getSupportedPictureSizes()) {
-            }
-            // Continuous video focus is set only where the camera lists it.
-            if(parameters.getSupportedFocusModes().contains(
-                    Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-            }
-
-            camera.setParameters(parameters);
-
-            camera.startPreview();
-        }
+        // With nothing restored, setUpCamera starts on the back camera.
+        setUpCamera();
 
         recorder = new MediaRecorder();
 
@@ -1277,8 +1235,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     /**
-     * Reopens the camera for facing, defaulting to the back camera, with the same preview,
-     * rotation and focus setup as onCreate.
+     * Opens the camera for facing, defaulting to the back camera, and sets up its preview,
+     * rotation and focus. onCreate and onRestart both start the camera here.
      */
     private void setUpCamera(){
         if(camera != null){
@@ -1297,17 +1255,22 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }catch(Exception e){
             e.printStackTrace();
         }
+        // Without the camera permission yet the camera stays null, and onRequestPermissionsResult
+        // starts the screen again once it is given.
+        if(camera == null) return;
         try {
             camera.setPreviewDisplay(this.holder);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
+        // In portrait the preview needs a 90 degree display rotation to appear upright.
         if(port) camera.setDisplayOrientation(90);
 
         Camera.Parameters parameters;
         parameters = camera.getParameters();
 
+        // Continuous video focus is set only where the camera lists it.
         if(parameters.getSupportedFocusModes().contains(
                 Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)){
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);

@@ -127,6 +127,10 @@ public class CameraTest extends AppTestSupport {
     @Config(shadows = CameraBehindPermission.class)
     public void beforeThePermissionTheScreenWaitsThenOpensTheCamera() {
         assertNull(main.camera);
+        // Leaving and coming back before the answer still finds no camera, and must not crash.
+        ActivityController<MainActivity> waiting = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        waiting.pause().stop().restart().resume();
+        assertNull(waiting.get().camera);
         ShadowChoreographer.setPaused(false); // recreate() needs the window's frames
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
