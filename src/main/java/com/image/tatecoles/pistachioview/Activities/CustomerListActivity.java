@@ -284,8 +284,8 @@ public class CustomerListActivity extends AppCompatActivity implements OnAddCust
                         }
 
                         // A 402 from the server ends the session: the stored token is removed, the
-                        // token is marked logged out and the user goes back to login. The other two requests handle 402 the
-                        // same way.
+                        // token is marked logged out and the user goes back to login. The other two
+                        // requests handle 402 the same way.
                         if (network.responseCode == 402) {
 
                             PreferenceManager.getDefaultSharedPreferences(CustomerListActivity.this).edit().remove("access_token").apply();
